@@ -1,0 +1,8 @@
+// Small working replacement for Brigadier (Minecraft's command parser): how one word is read.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public interface ArgumentType<T> {
+    T parse(String word) throws CommandSyntaxException;
+}

@@ -1,0 +1,15 @@
+// Plain stand-in for Fabric API: fired at the end of each server tick (20 a second).
+package net.fabricmc.fabric.api.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.server.MinecraftServer;
+
+public final class ServerTickEvents {
+    public static final Event<EndTick> END_SERVER_TICK = new Event<>(listeners -> server ->
+            listeners.forEach(listener -> listener.onEndTick(server)));
+
+    @FunctionalInterface
+    public interface EndTick {
+        void onEndTick(MinecraftServer server);
+    }
+}

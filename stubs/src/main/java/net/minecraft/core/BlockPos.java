@@ -1,0 +1,5 @@
+// Plain stand-in for Minecraft: the position of a block.
+package net.minecraft.core;
+
+public record BlockPos(int x, int y, int z) {
+}

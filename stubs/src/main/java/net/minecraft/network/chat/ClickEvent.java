@@ -1,0 +1,7 @@
+// Plain stand-in for Minecraft: what clicking a chat text does.
+package net.minecraft.network.chat;
+
+public interface ClickEvent {
+    record RunCommand(String command) implements ClickEvent {
+    }
+}

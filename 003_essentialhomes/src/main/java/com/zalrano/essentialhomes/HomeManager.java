@@ -202,6 +202,7 @@ public class HomeManager {
         Set<String> invites = pendingInvitations.get(playerId);
         if (invites != null) {
             invites.remove(invitation);
+            saveMeta();
         }
     }
 
@@ -330,7 +331,7 @@ public class HomeManager {
                 Files.createDirectories(dataDir);
             }
             Files.list(dataDir)
-                    .filter(path -> path.toString().endsWith(".json"))
+                    .filter(path -> path.toString().endsWith(".json") && !path.getFileName().toString().startsWith("_"))
                     .forEach(this::loadPlayerHomes);
         } catch (IOException e) {
             EssentialHomes.LOGGER.error("Failed to load homes", e);

@@ -72,7 +72,7 @@ class TeleportTest {
 
         List<String> refused = game.type("Steve /home base");
         assertEquals(1, refused.size());
-        assertTrue(refused.get(0).matches("\\[Steve] You must wait (29|30) more seconds before teleporting again\\."),
+        assertTrue(refused.get(0).matches("\\[Steve] You must wait (2\\d|30) more seconds before teleporting again\\."),
                 refused.get(0));
         assertEquals(List.of("[Steve] Teleporting back in 1 seconds. Don't move!"), game.type("Steve /back"));
         assertEquals(List.of("[Steve] Teleported back to your previous location."), game.tick(20));

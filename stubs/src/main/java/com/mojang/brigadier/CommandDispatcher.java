@@ -43,7 +43,7 @@ public class CommandDispatcher<S> {
                 if (child.getType() == null) {
                     builder.suggest(child.getName());
                 } else if (child.getSuggestions() != null) {
-                    suggestions.addAll(child.getSuggestions().getSuggestions(context, builder).join().list());
+                    child.getSuggestions().getSuggestions(context, builder).join();
                 }
             }
             suggestions.addAll(builder.build().list());

@@ -30,7 +30,7 @@ public class ConfigManager {
         }
     }
 
-    public void loadConfig() {
+    public boolean loadConfig() {
         if (java.nio.file.Files.exists(configFile)) {
             try (Reader reader = new FileReader(configFile.toFile())) {
                 config = GSON.fromJson(reader, Config.class);
@@ -39,13 +39,17 @@ public class ConfigManager {
                     config = new Config();
                 }
             } catch (Exception e) {
-                EssentialHomes.LOGGER.error("Failed to load config, using defaults", e);
-                config = new Config();
+                EssentialHomes.LOGGER.error("Failed to load config, keeping the current settings", e);
+                if (config == null) {
+                    config = new Config();
+                }
+                return false;
             }
         } else {
             config = new Config();
             saveConfig();
         }
+        return true;
     }
 
     public void saveConfig() {

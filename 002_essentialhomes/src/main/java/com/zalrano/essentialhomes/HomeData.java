@@ -29,7 +29,7 @@ public class HomeData {
     }
 
     public BlockPos getBlockPos() {
-        return new BlockPos((int) x, (int) y, (int) z);
+        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
     }
 
     public String getDimensionColor() {

@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Stream;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -206,9 +207,10 @@ public class HomeManager {
                 Files.createDirectories(dataDir);
             }
 
-            Files.list(dataDir)
-                    .filter(path -> path.toString().endsWith(".json"))
-                    .forEach(this::loadPlayerHomes);
+            try (Stream<Path> files = Files.list(dataDir)) {
+                files.filter(path -> path.toString().endsWith(".json"))
+                        .forEach(this::loadPlayerHomes);
+            }
         } catch (IOException e) {
             EssentialHomes.LOGGER.error("Failed to load homes", e);
         }

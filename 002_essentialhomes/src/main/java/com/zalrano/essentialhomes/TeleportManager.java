@@ -121,21 +121,18 @@ public class TeleportManager {
             request.ticksRemaining--;
 
             if (request.ticksRemaining <= 0) {
-                if (!request.isBack) {
-                    saveBackLocation(player);
-                }
-                executeTeleport(player, request.destination, request.isBack);
+                boolean teleported = executeTeleport(player, request.destination, request.isBack);
                 iterator.remove();
 
                 int cooldown = EssentialHomes.getConfigManager().getTeleportCooldown();
-                if (cooldown > 0) {
+                if (teleported && cooldown > 0) {
                     cooldowns.put(playerId, System.currentTimeMillis() + (cooldown * 1000L));
                 }
             }
         }
     }
 
-    private void executeTeleport(ServerPlayer player, HomeData home, boolean isBack) {
+    private boolean executeTeleport(ServerPlayer player, HomeData home, boolean isBack) {
         try {
             ServerLevel targetLevel = null;
             for (ServerLevel level : player.level().getServer().getAllLevels()) {
@@ -147,19 +144,24 @@ public class TeleportManager {
 
             if (targetLevel == null) {
                 player.sendSystemMessage(Component.translatable("essentialhomes.dimension_error"));
-                return;
+                return false;
             }
 
             boolean allowCrossDimension = EssentialHomes.getConfigManager().isAllowCrossDimension();
 
             if (player.level() != targetLevel && !allowCrossDimension) {
                 player.sendSystemMessage(Component.translatable("essentialhomes.cross_dimension_blocked"));
-                return;
+                return false;
+            }
+
+            if (!isBack) {
+                saveBackLocation(player);
             }
 
             if (player.level() == targetLevel) {
                 // Same dimension: teleport in place and restore rotation
-                player.teleportTo(home.x, home.y, home.z);
+                player.teleport(new TeleportTransition(targetLevel, new Vec3(home.x, home.y, home.z), Vec3.ZERO,
+                        home.yaw, home.pitch, TeleportTransition.DO_NOTHING));
                 player.setYRot(home.yaw);
                 player.setXRot(home.pitch);
             } else {
@@ -182,9 +184,11 @@ public class TeleportManager {
             }
             player.level().playSound(null, player.getX(), player.getY(), player.getZ(),
                     SoundEvents.ENDERMAN_TELEPORT, player.getSoundSource(), 1.0f, 1.0f);
+            return true;
         } catch (Exception e) {
             EssentialHomes.LOGGER.error("Failed to teleport player", e);
             player.sendSystemMessage(Component.translatable("essentialhomes.teleport_error"));
+            return false;
         }
     }
 

@@ -68,7 +68,10 @@ public class AdminCommands {
 
     private static int reload(com.mojang.brigadier.context.CommandContext<CommandSourceStack> context) {
         try {
-            EssentialHomes.getConfigManager().loadConfig();
+            if (!EssentialHomes.getConfigManager().loadConfig()) {
+                context.getSource().sendFailure(Component.literal("Could not read the config file; the current settings are kept. Check the console for details."));
+                return 0;
+            }
             context.getSource().sendSuccess(() -> Component.translatable("essentialhomes.admin.reload"), true);
 
             if (context.getSource().getEntity() instanceof net.minecraft.server.level.ServerPlayer player) {

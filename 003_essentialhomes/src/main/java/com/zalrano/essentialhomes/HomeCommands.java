@@ -305,7 +305,7 @@ public class HomeCommands {
                                 .withHoverEvent(new HoverEvent.ShowText(Component.literal("Kliknij, aby się teleportować")))))
                         .append(Component.literal("  " + home.getDimensionName())
                             .withStyle(style -> style.withColor(home.getDimensionColorInt())))
-                        .append(Component.literal(String.format("  (%d, %d, %d)", (int)home.x, (int)home.y, (int)home.z))
+                        .append(Component.literal(String.format("  (%d, %d, %d)", (int)Math.floor(home.x), (int)Math.floor(home.y), (int)Math.floor(home.z)))
                             .withStyle(style -> style.withColor(0x808080)));
 
                     

@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Stream;
 
 import net.minecraft.server.level.ServerPlayer;
 
@@ -145,6 +146,15 @@ public class HomeManager {
         HomeData home = homes.remove(oldName);
         home.name = newName;
         homes.put(newName, home);
+
+        // Pending invitations name the home, so move them to the new name
+        String oldKey = playerId.toString() + ":" + oldName;
+        for (UUID invitedId : home.invitedPlayers) {
+            Set<String> invites = pendingInvitations.get(invitedId);
+            if (invites != null && invites.remove(oldKey)) {
+                invites.add(playerId.toString() + ":" + newName);
+            }
+        }
         saveHomes(playerId);
         return true;
     }
@@ -210,6 +220,7 @@ public class HomeManager {
         HomeData home = getHome(homeOwner, homeName);
         if (home != null) {
             home.invitedPlayers.remove(playerId);
+            getPendingInvitations(playerId).remove(homeOwner.toString() + ":" + homeName);
             saveHomes(homeOwner);
         }
     }
@@ -330,9 +341,10 @@ public class HomeManager {
             if (!Files.exists(dataDir)) {
                 Files.createDirectories(dataDir);
             }
-            Files.list(dataDir)
-                    .filter(path -> path.toString().endsWith(".json") && !path.getFileName().toString().startsWith("_"))
-                    .forEach(this::loadPlayerHomes);
+            try (Stream<Path> files = Files.list(dataDir)) {
+                files.filter(path -> path.toString().endsWith(".json") && !path.getFileName().toString().startsWith("_"))
+                        .forEach(this::loadPlayerHomes);
+            }
         } catch (IOException e) {
             EssentialHomes.LOGGER.error("Failed to load homes", e);
         }

@@ -73,6 +73,7 @@ class SharingTest {
         assertEquals(List.of("[Alex] You left the home base."), game.type("Alex /homeleave base"));
         assertEquals(List.of("[Alex] Home base not found."), game.type("Alex /home base"));
         assertEquals(List.of("[Alex] That home is not shared with you."), game.type("Alex /homeleave base"));
+        assertEquals(List.of("[Alex] You have no pending invitations."), game.type("Alex /homeaccept"));
     }
 
     @Test

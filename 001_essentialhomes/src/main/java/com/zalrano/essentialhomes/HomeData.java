@@ -29,7 +29,7 @@ public class HomeData {
     }
     
     public class_2338 getBlockPos() {
-        return new class_2338((int)x, (int)y, (int)z);
+        return new class_2338((int)Math.floor(x), (int)Math.floor(y), (int)Math.floor(z));
     }
     
     public String getDimensionColor() {

@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Stream;
 
 import net.minecraft.class_3222;
 import net.minecraft.class_5218;
@@ -210,9 +211,10 @@ public class HomeManager {
                 Files.createDirectories(dataDir);
             }
             
-            Files.list(dataDir)
-                .filter(path -> path.toString().endsWith(".json"))
-                .forEach(this::loadPlayerHomes);
+            try (Stream<Path> files = Files.list(dataDir)) {
+                files.filter(path -> path.toString().endsWith(".json"))
+                    .forEach(this::loadPlayerHomes);
+            }
         } catch (IOException e) {
             EssentialHomes.LOGGER.error("Failed to load homes", e);
         }

@@ -158,23 +158,15 @@ public class TeleportManager {
                 saveBackLocation(player);
             }
 
-            if (player.level() == targetLevel) {
-                // Same dimension: teleport in place and restore rotation
-                player.teleport(new TeleportTransition(targetLevel, new Vec3(home.x, home.y, home.z), Vec3.ZERO,
-                        home.yaw, home.pitch, TeleportTransition.DO_NOTHING));
-                player.setYRot(home.yaw);
-                player.setXRot(home.pitch);
-            } else {
-                // Cross dimension: use TeleportTransition API
-                TeleportTransition transition = new TeleportTransition(
-                        targetLevel,
-                        new Vec3(home.x, home.y, home.z),
-                        Vec3.ZERO,
-                        home.yaw,
-                        home.pitch,
-                        TeleportTransition.DO_NOTHING);
-                player.teleport(transition);
-            }
+            // Same or cross dimension: TeleportTransition moves the player with the saved rotation
+            TeleportTransition transition = new TeleportTransition(
+                    targetLevel,
+                    new Vec3(home.x, home.y, home.z),
+                    Vec3.ZERO,
+                    home.yaw,
+                    home.pitch,
+                    TeleportTransition.DO_NOTHING);
+            player.teleport(transition);
 
             if (isBack) {
                 player.sendSystemMessage(Component.translatable("essentialhomes.back.success"));

@@ -13,6 +13,7 @@ import java.util.stream.Collectors;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.HoverEvent;
@@ -296,6 +297,7 @@ public class HomeCommands {
                 })
                 .forEach(home -> {
                     String starPrefix = home.isFavorite ? "★ " : "  ";
+                    BlockPos pos = home.getBlockPos();
 
                     MutableComponent msg = Component.literal(starPrefix)
                         .withStyle(style -> style.withColor(0xFFD700))
@@ -305,7 +307,7 @@ public class HomeCommands {
                                 .withHoverEvent(new HoverEvent.ShowText(Component.literal("Kliknij, aby się teleportować")))))
                         .append(Component.literal("  " + home.getDimensionName())
                             .withStyle(style -> style.withColor(home.getDimensionColorInt())))
-                        .append(Component.literal(String.format("  (%d, %d, %d)", (int)Math.floor(home.x), (int)Math.floor(home.y), (int)Math.floor(home.z)))
+                        .append(Component.literal(String.format("  (%d, %d, %d)", pos.getX(), pos.getY(), pos.getZ()))
                             .withStyle(style -> style.withColor(0x808080)));
 
                     

@@ -4,11 +4,14 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.BoolArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.context.CommandContext;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
 
 public class AdminCommands {
 
@@ -56,7 +59,7 @@ public class AdminCommands {
 
         // Singleplayer Host Check: Allow the host of a local world (integrated server)
         MinecraftServer server = source.getServer();
-        net.minecraft.server.level.ServerPlayer player = source.getPlayer();
+        ServerPlayer player = source.getPlayer();
 
         // If running on local integrated server (not dedicated) and executor is Host
         if (player != null && !server.isDedicatedServer() && server.isSingleplayerOwner(player.nameAndId())) {
@@ -66,7 +69,7 @@ public class AdminCommands {
         return false;
     }
 
-    private static int reload(com.mojang.brigadier.context.CommandContext<CommandSourceStack> context) {
+    private static int reload(CommandContext<CommandSourceStack> context) {
         try {
             if (!EssentialHomes.getConfigManager().loadConfig()) {
                 context.getSource().sendFailure(Component.literal("Could not read the config file; the current settings are kept. Check the console for details."));
@@ -74,8 +77,8 @@ public class AdminCommands {
             }
             context.getSource().sendSuccess(() -> Component.translatable("essentialhomes.admin.reload"), true);
 
-            if (context.getSource().getEntity() instanceof net.minecraft.server.level.ServerPlayer player) {
-                player.playSound(net.minecraft.sounds.SoundEvents.EXPERIENCE_ORB_PICKUP, 1.0f, 1.0f);
+            if (context.getSource().getEntity() instanceof ServerPlayer player) {
+                player.playSound(SoundEvents.EXPERIENCE_ORB_PICKUP, 1.0f, 1.0f);
             }
             return 1;
         } catch (Exception e) {
@@ -85,16 +88,15 @@ public class AdminCommands {
         }
     }
 
-    private static int setMaxHomes(
-            com.mojang.brigadier.context.CommandContext<CommandSourceStack> context) {
+    private static int setMaxHomes(CommandContext<CommandSourceStack> context) {
         try {
             int value = IntegerArgumentType.getInteger(context, "value");
             ConfigManager config = EssentialHomes.getConfigManager();
             config.setMaxHomes(value);
             context.getSource().sendSuccess(() -> Component.literal("Set maxhomes to " + value), true);
 
-            if (context.getSource().getEntity() instanceof net.minecraft.server.level.ServerPlayer player) {
-                player.playSound(net.minecraft.sounds.SoundEvents.ANVIL_USE, 1.0f, 1.0f);
+            if (context.getSource().getEntity() instanceof ServerPlayer player) {
+                player.playSound(SoundEvents.ANVIL_USE, 1.0f, 1.0f);
             }
             return 1;
         } catch (Exception e) {
@@ -105,8 +107,7 @@ public class AdminCommands {
         }
     }
 
-    private static int setTeleportDelay(
-            com.mojang.brigadier.context.CommandContext<CommandSourceStack> context) {
+    private static int setTeleportDelay(CommandContext<CommandSourceStack> context) {
         try {
             int value = IntegerArgumentType.getInteger(context, "value");
             ConfigManager config = EssentialHomes.getConfigManager();
@@ -114,8 +115,8 @@ public class AdminCommands {
             context.getSource().sendSuccess(() -> Component.literal("Set teleportdelay to " + value + " seconds"),
                     true);
 
-            if (context.getSource().getEntity() instanceof net.minecraft.server.level.ServerPlayer player) {
-                player.playSound(net.minecraft.sounds.SoundEvents.ANVIL_USE, 1.0f, 1.0f);
+            if (context.getSource().getEntity() instanceof ServerPlayer player) {
+                player.playSound(SoundEvents.ANVIL_USE, 1.0f, 1.0f);
             }
             return 1;
         } catch (Exception e) {
@@ -126,8 +127,7 @@ public class AdminCommands {
         }
     }
 
-    private static int setTeleportCooldown(
-            com.mojang.brigadier.context.CommandContext<CommandSourceStack> context) {
+    private static int setTeleportCooldown(CommandContext<CommandSourceStack> context) {
         try {
             int value = IntegerArgumentType.getInteger(context, "value");
             ConfigManager config = EssentialHomes.getConfigManager();
@@ -135,8 +135,8 @@ public class AdminCommands {
             context.getSource()
                     .sendSuccess(() -> Component.literal("Set teleportcooldown to " + value + " seconds"), true);
 
-            if (context.getSource().getEntity() instanceof net.minecraft.server.level.ServerPlayer player) {
-                player.playSound(net.minecraft.sounds.SoundEvents.ANVIL_USE, 1.0f, 1.0f);
+            if (context.getSource().getEntity() instanceof ServerPlayer player) {
+                player.playSound(SoundEvents.ANVIL_USE, 1.0f, 1.0f);
             }
             return 1;
         } catch (Exception e) {
@@ -147,8 +147,7 @@ public class AdminCommands {
         }
     }
 
-    private static int setAllowCrossDimension(
-            com.mojang.brigadier.context.CommandContext<CommandSourceStack> context) {
+    private static int setAllowCrossDimension(CommandContext<CommandSourceStack> context) {
         try {
             boolean value = BoolArgumentType.getBool(context, "value");
             ConfigManager config = EssentialHomes.getConfigManager();
@@ -156,8 +155,8 @@ public class AdminCommands {
             context.getSource().sendSuccess(
                     () -> Component.literal("Set allowcrossdimension to " + (value ? "enabled" : "disabled")), true);
 
-            if (context.getSource().getEntity() instanceof net.minecraft.server.level.ServerPlayer player) {
-                player.playSound(net.minecraft.sounds.SoundEvents.ANVIL_USE, 1.0f, 1.0f);
+            if (context.getSource().getEntity() instanceof ServerPlayer player) {
+                player.playSound(SoundEvents.ANVIL_USE, 1.0f, 1.0f);
             }
             return 1;
         } catch (Exception e) {
@@ -168,8 +167,7 @@ public class AdminCommands {
         }
     }
 
-    private static int getSettingsHelp(
-            com.mojang.brigadier.context.CommandContext<CommandSourceStack> context) {
+    private static int getSettingsHelp(CommandContext<CommandSourceStack> context) {
         context.getSource().sendSuccess(() -> Component.literal("Available settings:"), false);
         context.getSource()
                 .sendSuccess(() -> Component.literal("  maxhomes - Maximum homes per player"), false);
@@ -184,7 +182,7 @@ public class AdminCommands {
         return 1;
     }
 
-    private static int getSetting(com.mojang.brigadier.context.CommandContext<CommandSourceStack> context) {
+    private static int getSetting(CommandContext<CommandSourceStack> context) {
         try {
             String setting = StringArgumentType.getString(context, "setting");
             ConfigManager config = EssentialHomes.getConfigManager();

@@ -31,7 +31,7 @@ public class ConfigManager {
     }
 
     public boolean loadConfig() {
-        if (java.nio.file.Files.exists(configFile)) {
+        if (Files.exists(configFile)) {
             try (Reader reader = new FileReader(configFile.toFile())) {
                 config = GSON.fromJson(reader, Config.class);
                 // An empty file parses to null; fall back to defaults

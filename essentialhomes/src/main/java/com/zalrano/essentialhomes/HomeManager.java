@@ -22,7 +22,9 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Stream;
 
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.storage.LevelResource;
 
 public class HomeManager {
 
@@ -38,13 +40,12 @@ public class HomeManager {
     private Path dataDir;
     private String currentWorldName = null;
 
-    public void setServer(net.minecraft.server.MinecraftServer server) {
+    public void setServer(MinecraftServer server) {
         if (server == null)
             return;
 
         // Extract world name from the world root path's parent directory
-        String worldName = server.getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT).getParent()
-                .getFileName().toString();
+        String worldName = server.getWorldPath(LevelResource.ROOT).getParent().getFileName().toString();
 
         // If already loaded for this world, skip
         if (worldName.equals(currentWorldName)) {

@@ -126,10 +126,8 @@ public class HomeCommands {
                         EssentialHomes.getHomeManager().getPendingInvitations(self.getUUID()).stream()
                             .map(inv -> inv.split(":")[0])
                             .distinct()
-                            .forEach(ownerUuid -> {
-                                String name = EssentialHomes.getHomeManager().getCachedPlayerName(ownerUuid);
-                                builder.suggest(name);
-                            });
+                            .map(ownerUuid -> EssentialHomes.getHomeManager().getCachedPlayerName(ownerUuid))
+                            .forEach(builder::suggest);
                     }
                     return builder.buildFuture();
                 })

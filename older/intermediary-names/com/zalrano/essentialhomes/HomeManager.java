@@ -9,7 +9,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
-import java.lang.reflect.Type;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -226,7 +225,7 @@ public class HomeManager {
             UUID playerId = UUID.fromString(fileName.replace(".json", ""));
             try (Reader reader = new FileReader(file.toFile())) {
                 Map<String, HomeData> homes = GSON.fromJson(reader, 
-                    (Type) new TypeToken<Map<String, HomeData>>(){}.getType());
+                    new TypeToken<Map<String, HomeData>>(){}.getType());
                 if (homes != null) {
                     playerHomes.put(playerId, new ConcurrentHashMap<>(homes));
                 }
